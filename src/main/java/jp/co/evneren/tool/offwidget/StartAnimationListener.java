@@ -1,0 +1,22 @@
+package jp.co.evneren.tool.offwidget;
+
+import android.view.View;
+
+class StartAnimationListener implements View.OnClickListener {
+	final OffWidgetFill fill;
+	StartAnimationListener(OffWidgetFill fill) {
+		this.fill = fill;
+	}
+	@Override
+	public void onClick(View view) {
+		// Starts all four background scrolls at once, then fades in the mask. The mask is made
+		// clickable so it takes input while shown.
+		fill.scrollBgViews[0].start();
+		fill.scrollBgViews[1].start();
+		fill.scrollBgViews[2].start();
+		fill.scrollBgViews[3].start();
+		fill.maskView.setVisibility(View.VISIBLE);
+		fill.maskView.setClickable(true);
+		fill.maskView.startAnimation(fill.maskFadeIn);
+	}
+}
