@@ -49,7 +49,7 @@ class EffectView extends SurfaceView implements SurfaceHolder.Callback
 	   */
 	  private void stopRenderer() {
 	    if (renderer != null) {
-	      renderer.stopRendering(); 
+	      renderer.stopRunning(); 
 	      // busy-wait until the render thread has finished
 	      while (renderer.isAlive()) {
 	      }
@@ -86,7 +86,7 @@ class EffectView extends SurfaceView implements SurfaceHolder.Callback
           holder.unlockCanvasAndPost(canvas);
       }
     }
-    renderer.prepare();
+    renderer.startRunning();
     renderer.start();
   }
   public void surfaceDestroyed(SurfaceHolder holder) {

@@ -28,9 +28,9 @@ public class OffWidget extends AppWidgetProvider {
 			int icon_size, int icon_ofs)
 	{
 		int def_icon = OffWidgetFill.iconIds[icon_type][icon_col];
-		int def_bg = OffWidgetFill.bgIds[icon_type][icon_bg];
-		boolean bg_default = OffWidgetFill.bgEnabled[icon_type];
-		boolean shadow_default = OffWidgetFill.shadowEnabled[icon_type];
+		int def_bg = OffWidgetFill.btnBgIds[icon_type][icon_bg];
+		boolean bg_default = OffWidgetFill.iconBgVisible[icon_type];
+		boolean shadow_default = OffWidgetFill.defaultFlags[icon_type];
 		
 		remoteViews.setViewVisibility(R.id.icon_default, View.GONE);
 		
@@ -165,10 +165,10 @@ public class OffWidget extends AppWidgetProvider {
 			// For example icon_ofs 3 shows views 0 to 2 and hides 3 to 5; values above 6 show all
 			// six.
 			if (i < icon_ofs){
-				remoteViews.setViewVisibility(OffWidgetFill.ofsViewIds[i], View.VISIBLE);				
+				remoteViews.setViewVisibility(OffWidgetFill.topMarginIds[i], View.VISIBLE);				
 			}
 			else{
-				remoteViews.setViewVisibility(OffWidgetFill.ofsViewIds[i], View.GONE);				
+				remoteViews.setViewVisibility(OffWidgetFill.topMarginIds[i], View.GONE);				
 			}			
 		}
 	}

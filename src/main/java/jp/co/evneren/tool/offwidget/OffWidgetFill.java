@@ -201,7 +201,7 @@ public class OffWidgetFill extends Activity {
 				defaultVal);
 	}
 
-	private void snapScroll(float y, float ty) {
+	void snapScroll(float y, float ty) {
 		scrollOffset = numScroll.getScrollY() - 4.5f * itemHeight
 				+ itemHalfHeight;
 		if (scrollOffset < 0
@@ -268,7 +268,7 @@ public class OffWidgetFill extends Activity {
 		numScroll.post(new ScrollAndSmoothRunnable(this));
 	}
 
-	private void selectEffect(int index) {
+	void selectEffect(int index) {
 		unhighlightPattern();
 		OffWidgetFill.currentEffect = index;
 		highlightPattern(index);

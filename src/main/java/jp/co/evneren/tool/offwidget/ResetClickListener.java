@@ -21,12 +21,12 @@ class ResetClickListener implements View.OnClickListener {
             // ランダムエフェクト
             fill.randomizeEffect();
             // 背景アニメーション再生
-            fill.effectView.playBackgroundAnimation();
+            fill.effectView.onResume();
             fill.scrollMask.setClickable(true);
             // Decremented by AnimationCountListener; the mask stays clickable until it returns to
             // 0.
             fill.pickCount++;
-            fill.selectView.startAnimation(fill.selectFadeIn);
+            fill.selectView.startAnimation(fill.frameFadeIn);
         }
     }
 

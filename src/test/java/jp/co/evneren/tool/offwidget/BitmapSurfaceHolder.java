@@ -1,0 +1,59 @@
+package jp.co.evneren.tool.offwidget;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+
+/** The host's surface for EffectRenderer: each frame draws into one Bitmap; one frame is kept. */
+class BitmapSurfaceHolder implements SurfaceHolder {
+	final Bitmap bitmap;
+	final int keptFrame;
+	volatile int frames;
+	volatile Bitmap kept;
+
+	BitmapSurfaceHolder(int width, int height, int keptFrame) {
+		bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		this.keptFrame = keptFrame;
+	}
+
+	/** Runs the renderer on this surface until it has drawn its end message and the kept frame. */
+	void play(EffectRenderer renderer, boolean[] ended) throws InterruptedException {
+		renderer.setSize(bitmap.getWidth(), bitmap.getHeight());
+		renderer.startRunning();
+		renderer.start();
+		long until = System.currentTimeMillis() + 20000;
+		while ((!ended[0] || frames < keptFrame) && System.currentTimeMillis() < until) {
+			Thread.sleep(5);
+			org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		}
+		renderer.stopRunning();
+		renderer.join();
+	}
+
+	public Canvas lockCanvas() {
+		return new Canvas(bitmap);
+	}
+
+	public Canvas lockCanvas(Rect dirty) {
+		return lockCanvas();
+	}
+
+	public void unlockCanvasAndPost(Canvas canvas) {
+		if (++frames == keptFrame) {
+			kept = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+		}
+	}
+
+	public void addCallback(Callback callback) {}
+	public void removeCallback(Callback callback) {}
+	public boolean isCreating() { return false; }
+	public void setType(int type) {}
+	public void setFixedSize(int width, int height) {}
+	public void setSizeFromLayout() {}
+	public void setFormat(int format) {}
+	public void setKeepScreenOn(boolean screenOn) {}
+	public Rect getSurfaceFrame() { return new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()); }
+	public Surface getSurface() { return null; }
+}

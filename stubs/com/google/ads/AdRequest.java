@@ -1,0 +1,8 @@
+// Stand-in for the AdMob SDK (not available here): only the members the app calls.
+package com.google.ads;
+
+public class AdRequest {
+	public enum ErrorCode {
+		NO_FILL
+	}
+}
