@@ -59,6 +59,10 @@ public class AppStart {
 		Canvas canvas = new Canvas(bitmap);
 		canvas.drawColor(Color.DKGRAY);
 		view.draw(canvas);
+		save(bitmap, name);
+	}
+
+	static void save(Bitmap bitmap, String name) throws Exception {
 		File file = new File("target/" + name + ".png");
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -94,21 +98,10 @@ public class AppStart {
 		// The host's surface: the effect plays on a bitmap, as EffectView joins its renderer.
 		BitmapSurfaceHolder surface = new BitmapSurfaceHolder(320, 470, 12);
 		surface.bitmap.eraseColor(Color.GRAY);
-		final boolean[] ended = { false };
-		surface.play(new EffectRenderer(fill.effectView, surface, fill, 1, 1, new EffectHandler(fill.effectView) {
-			@Override
-			public void handleMessage(android.os.Message msg) {
-				super.handleMessage(msg);
-				ended[0] = true;
-			}
-		}), ended);
-		System.out.println("   effect played " + surface.frames + " frames to its end: " + ended[0]);
-		Canvas canvas = new Canvas(surface.kept);
-		fill.getWindow().getDecorView().draw(canvas);
-		try (FileOutputStream out = new FileOutputStream("target/screen_off.png")) {
-			surface.kept.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		System.out.println("  screenshot: target/screen_off.png (frame " + surface.keptFrame + ")");
+		boolean ended = surface.play(fill.effectView);
+		System.out.println("   effect played " + surface.frames + " frames to its end: " + ended);
+		fill.getWindow().getDecorView().draw(new Canvas(surface.kept));
+		save(surface.kept, "screen_off");
 
 		fill.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
 		fill.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));

@@ -3,6 +3,7 @@ package jp.co.evneren.tool.offwidget;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.os.Message;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 
@@ -18,8 +19,19 @@ class BitmapSurfaceHolder implements SurfaceHolder {
 		this.keptFrame = keptFrame;
 	}
 
-	/** Runs the renderer on this surface until it has drawn its end message and the kept frame. */
-	void play(EffectRenderer renderer, boolean[] ended) throws InterruptedException {
+	/**
+	 * Plays the current effect on this surface, as EffectView joins its renderer and handler, until
+	 * the end message has been handled and the kept frame drawn; true when the effect ended.
+	 */
+	boolean play(EffectView view) throws InterruptedException {
+		final boolean[] ended = { false };
+		EffectRenderer renderer = new EffectRenderer(view, this, view.getContext(), 1, 1, new EffectHandler(view) {
+			@Override
+			public void handleMessage(Message msg) {
+				super.handleMessage(msg);
+				ended[0] |= msg.what == 2;
+			}
+		});
 		renderer.setSize(bitmap.getWidth(), bitmap.getHeight());
 		renderer.startRunning();
 		renderer.start();
@@ -30,6 +42,7 @@ class BitmapSurfaceHolder implements SurfaceHolder {
 		}
 		renderer.stopRunning();
 		renderer.join();
+		return ended[0];
 	}
 
 	public Canvas lockCanvas() {

@@ -12,7 +12,6 @@ import android.app.KeyguardManager;
 import android.app.NotificationManager;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
-import android.os.Message;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -31,18 +30,9 @@ import org.robolectric.android.controller.ActivityController;
 public class ScreenOffTest {
 	final Application app = RuntimeEnvironment.getApplication();
 
-	/** Plays the current effect on a host surface, as EffectView joins its renderer; true at its end message. */
+	/** Plays the current effect on a host surface; true at its end message. */
 	static boolean play(EffectView view) throws InterruptedException {
-		final boolean[] ended = { false };
-		BitmapSurfaceHolder surface = new BitmapSurfaceHolder(48, 80, 1);
-		surface.play(new EffectRenderer(view, surface, view.getContext(), 1, 1, new EffectHandler(view) {
-			@Override
-			public void handleMessage(Message msg) {
-				super.handleMessage(msg);
-				ended[0] |= msg.what == 2;
-			}
-		}), ended);
-		return ended[0];
+		return new BitmapSurfaceHolder(48, 80, 1).play(view);
 	}
 
 	boolean locked() {
