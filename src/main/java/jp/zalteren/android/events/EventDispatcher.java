@@ -7,13 +7,13 @@ public class EventDispatcher
 	private final ArrayList listeners = new ArrayList();
 	
 	/**
-	 * Calls listeners in the order added, holding the list lock throughout, so adding a listener
-	 * from inside onEvent waits on no other thread.
+	 * Calls listeners in the order added, over a copy of the list taken under its lock, so a
+	 * listener added from inside onEvent is called from the next event on.
 	 */
 	protected void dispatch(Object event)
 	{
 		synchronized(listeners) {
-			for (Object obj : listeners) {
+			for (Object obj : listeners.toArray()) {
 				Listener listener = (Listener)obj;
 				listener.onEvent(event);
 			}

@@ -25,4 +25,26 @@ public class EventDispatcherTest {
 		dispatcher.dispatch("b");
 		assertEquals(Arrays.asList("first:a", "second:a", "first:b", "second:b"), calls);
 	}
+
+	@Test
+	public void listenerAddedDuringDispatchGetsTheNextEvent() {
+		final List<String> calls = new ArrayList<String>();
+		final EventDispatcher dispatcher = new EventDispatcher();
+		final Listener late = new Listener() {
+			public void onEvent(Object event) {
+				calls.add("late:" + event);
+			}
+		};
+		dispatcher.addListener(new Listener() {
+			public void onEvent(Object event) {
+				if (calls.isEmpty()) {
+					dispatcher.addListener(late);
+				}
+				calls.add("first:" + event);
+			}
+		});
+		dispatcher.dispatch("a");
+		dispatcher.dispatch("b");
+		assertEquals(Arrays.asList("first:a", "first:b", "late:b"), calls);
+	}
 }

@@ -282,21 +282,13 @@ public class AdWidget {
 	}
 
 	/**
-	 * Pause clears every shown flag, so destroy afterwards only drops the references.
+	 * Pause stops AdMob. The other shown flags stay, so destroy afterwards still stops and hides
+	 * those views.
 	 */
 	public void pause() {
 		if (admobView != null && admobView.c()) {
 			admobView.b();
 			admobShown = false;
-		}
-		if (zalterenView != null) {
-			zalterenShown = false;
-		}
-		if (imobileView != null) {
-			imobileShown = false;
-		}
-		if (nendView != null) {
-			nendShown = false;
 		}
 	}
 }

@@ -86,9 +86,9 @@ public class OffWidgetConfig extends Activity {
 	protected void onDestroy() {
 
 		if (helper != null) {
-			// helper.pause runs here and helper.destroy in onPause, so keep both calls together
+			// helper.pause runs in onPause and helper.destroy here, so keep both calls together
 			// when changing either.
-			helper.pause();
+			helper.destroy();
 		}
 		
 
@@ -116,7 +116,7 @@ public class OffWidgetConfig extends Activity {
 	protected void onPause() {
 
 		if (helper != null) {
-			helper.destroy();
+			helper.pause();
 		}
 
 		
@@ -145,6 +145,9 @@ public class OffWidgetConfig extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (helper != null) {
+			helper.resume();
+		}
 	}
 
 
@@ -170,10 +173,6 @@ public class OffWidgetConfig extends Activity {
 	@Override
 	protected void onStop() {
 		super.onStop();
-
-		if (helper != null) {
-			helper.resume();
-		}
 	}
 
 }

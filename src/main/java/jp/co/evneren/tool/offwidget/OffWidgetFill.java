@@ -789,7 +789,7 @@ public class OffWidgetFill extends Activity {
 	@Override
 	protected void onDestroy() {
 		if (panelController != null) {
-			panelController.pause();
+			panelController.destroy();
 		}
 		super.onDestroy();
 	}
@@ -826,7 +826,7 @@ public class OffWidgetFill extends Activity {
 			}
 		}
 		if (panelController != null) {
-			panelController.destroy();
+			panelController.pause();
 		}
 		clearViews();
 		if (!isFinishing()) {
@@ -853,6 +853,9 @@ public class OffWidgetFill extends Activity {
 			Vibrator vibrator = (Vibrator) getSystemService("vibrator");
 			vibrator.vibrate(vibratePattern, -1);
 		}
+		if (panelController != null) {
+			panelController.resume();
+		}
 	}
 
 	@Override
@@ -865,9 +868,6 @@ public class OffWidgetFill extends Activity {
 	protected void onStop() {
 		super.onStop();
 		refreshWidget();
-		if (panelController != null) {
-			panelController.resume();
-		}
 	}
 
 	@Override

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 
 import jp.zalteren.android.ZalterenView;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -123,13 +125,25 @@ public class LauncherAdTest {
 		assertEquals(View.GONE, ad.imobileView.getVisibility());
 		assertEquals(View.GONE, ad.nendView.getVisibility());
 
-		// Pause first clears what was shown, so destroy then only drops the views.
+		// Pause keeps what was shown, so destroy after it still stops and hides the views.
 		ad = new AdWidget(config);
 		ad.showNextAd();
 		ad.showNextAd();
 		ad.pause();
 		ad.destroy();
-		assertNull(ad.imobileView);
-		assertNull(ad.nendView);
+		assertEquals(View.GONE, ad.imobileView.getVisibility());
+		assertEquals(View.GONE, ad.nendView.getVisibility());
+	}
+
+	@Test
+	public void leavingTheLauncherPausesItsSlotThenDestroysIt() {
+		ActivityController<OffWidgetConfig> launcher = Robolectric.buildActivity(OffWidgetConfig.class).setup();
+		ShadowLooper.idleMainLooper();
+		// No network has an ad here, so the slot ends on ZalteRen over the app link.
+		View zalteren = ((ViewGroup) launcher.get().findViewById(R.id.ad_block)).getChildAt(1);
+		launcher.pause();
+		assertEquals(View.VISIBLE, zalteren.getVisibility());
+		launcher.stop().destroy();
+		assertEquals(View.GONE, zalteren.getVisibility());
 	}
 }
