@@ -26,7 +26,7 @@ class EffectRenderer extends Thread {
 	private int cellCount = 10;
 	// エフェクト種類
 	private static final int EFFECT_STRIPS = 0;
-	private static final int EFFECT_COLUMNS = 1;
+	private static final int EFFECT_ROWS = 1;
 	private static final int EFFECT_GRID = 2;
 	private static final int EFFECT_RADIAL = 3;
 	private static final int EFFECT_RANDOM_DOTS = 4;
@@ -68,14 +68,14 @@ class EffectRenderer extends Thread {
 		case EFFECT_STRIPS:
 			drawFadeRects(canvas);
 			break;
-		case EFFECT_COLUMNS:
-			drawRandomFade(canvas);
+		case EFFECT_ROWS:
+			drawRowFade(canvas);
 			break;
 		case EFFECT_GRID:
 			drawGrowSquares(canvas);
 			break;
 		case EFFECT_RADIAL:
-			drawShrinkSquares(canvas);
+			drawRadialSquares(canvas);
 			break;
 		case EFFECT_RANDOM_DOTS:
 			drawCircles(canvas);
@@ -113,7 +113,7 @@ class EffectRenderer extends Thread {
 					cells[i].right = width;
 				}
 				// Speed decays by a ninth each frame. Example: 100 becomes 88.9, then 79.0.
-				speeds[i] -= (speeds[i] / 9);
+				speeds[i] -= (speeds[i] / stripSpeedDecay);
 			}
 			else
 			{
@@ -122,13 +122,13 @@ class EffectRenderer extends Thread {
 				{
 					cells[i].left = 0;
 				}
-				speeds[i] -= (speeds[i] / 9);
+				speeds[i] -= (speeds[i] / stripSpeedDecay);
 			}
 			// Full width is reached only because the edge clamps above land exactly on 0 and
 			// width.
 			if (cells[i].left <= 0 && cells[i].right >= width) // 画面いっぱいになったらフェードアウトさせる
 			{
-				alphas[i] += 16;
+				alphas[i] += stripAlphaStep;
 				if (alphas[i] > 160) {
 					// Set to 191 so that alpha 64 + 191 = 255 paints opaque black. Each strip is
 					// counted once, when it first passes 160.
@@ -137,7 +137,7 @@ class EffectRenderer extends Thread {
 				}
 			}
 
-			paint.setColor(((64 + alphas[i]) << 24));
+			paint.setColor(((stripBaseAlpha + alphas[i]) << 24));
 			try {
 				canvas.drawRect(cells[i], paint);
 			} catch (NullPointerException e) {
@@ -147,21 +147,21 @@ class EffectRenderer extends Thread {
 		}
 	}
 
-	private int alphaMax64 = 1 << 6;
-	private int alphaStep4 = 1 << 2;
-	private int fadeFrames9 = 9;
-	private int alphaStart48 = 48;
-	private int alphaStart32 = 32;
+	private int stripBaseAlpha = 1 << 6;
+	private int rowAlphaStep = 1 << 2;
+	private int stripSpeedDecay = 9;
+	private int leadRowAlpha = 48;
+	private int lagRowAlpha = 32;
 	private int maxAlpha = 64;
-	private int alphaStepSmall = 1 << 4;
-	private void drawRandomFade(Canvas canvas) {
+	private int stripAlphaStep = 1 << 4;
+	private void drawRowFade(Canvas canvas) {
 		pendingCells = cellCount;
 		for(int i = 0; i < cellCount; i ++) {
 			if ( effectType < 0 ) break;
 			// A negative delay holds the cell back, since the delay counts up to 0 before the cell
 			// starts drawing.
 			if ( delays[i]++ >= 0 ) {
-				alphas[i] += alphaStep4;
+				alphas[i] += rowAlphaStep;
 				if (alphas[i] > maxAlpha * 2) {
 					// Alpha is already 255 after the first pass over 128, so each cell keeps
 					// decrementing on every later frame.
@@ -183,11 +183,11 @@ class EffectRenderer extends Thread {
 	private float radius = 0f;
 	private float centerX = 0f;
 	private float centerY = 0f;
-	private int alphaMax64b = 1 << 6;
-	private int alphaMax80 = 80;
-	private int phaseFrames20 = 20;
-	private int phaseFrames33 = 33;
-	private int phaseFrames34 = 34;
+	private int growAlpha = 1 << 6;
+	private int squareAlpha = 80;
+	private int growFrames = 20;
+	private int gridHoldEnd = 33;
+	private int gridBlackEnd = 34;
 	private void drawGrowSquares(Canvas canvas) {
 		pendingCells = cells.length;
 		for(int i = 0; i < cells.length; i ++) {
@@ -195,13 +195,13 @@ class EffectRenderer extends Thread {
 			// Phases per cell: grow over 20 frames, hold translucent until 33, then black. A cell
 			// counts as done from frame 34.
 			if ( delays[i]++ >= 0 ) {
-				if ( delays[i] <= phaseFrames20 ) {
-					radius = delays[i] / ((float)phaseFrames20);
-					paint.setColor(alphaMax64b<<24);
-				} else if ( delays[i] < phaseFrames33 ) {
+				if ( delays[i] <= growFrames ) {
+					radius = delays[i] / ((float)growFrames);
+					paint.setColor(growAlpha<<24);
+				} else if ( delays[i] < gridHoldEnd ) {
 					radius = 1f;
-					paint.setColor((alphaMax80)<<(8*3));
-				} else if ( delays[i] < phaseFrames34 ) {
+					paint.setColor(squareAlpha<<24);
+				} else if ( delays[i] < gridBlackEnd ) {
 					radius = 1f;
 					paint.setColor(Color.BLACK);
 				} else { // 完了
@@ -242,18 +242,18 @@ class EffectRenderer extends Thread {
 		}
 	}
 
-	private void drawShrinkSquares(Canvas canvas) {
+	private void drawRadialSquares(Canvas canvas) {
 		pendingCells = cells.length;
 		for(int i = 0; i < cells.length; i ++) {
 			if ( effectType < 0 ) break;
 			if ( delays[i]++ >= 0 ) {
-				if ( delays[i] <= phaseFrames14 ) {
-					radius = delays[i] / ((float)phaseFrames14);
-					paint.setColor(alphaMax80<<24);
-				} else if ( delays[i] < phaseFrames26 ) {
+				if ( delays[i] <= radialGrowFrames ) {
+					radius = delays[i] / ((float)radialGrowFrames);
+					paint.setColor(squareAlpha<<24);
+				} else if ( delays[i] < holdEnd ) {
 					radius = 1f;
-					paint.setColor(alphaMax80<<24);
-				} else if ( delays[i] < phaseFrames27 ) {
+					paint.setColor(squareAlpha<<24);
+				} else if ( delays[i] < radialBlackEnd ) {
 					radius = 1f;
 					paint.setColor(Color.BLACK);
 				} else { // 完了
@@ -273,7 +273,7 @@ class EffectRenderer extends Thread {
 		}
 	}
 
-	private void initColumns() {
+	private void initRows() {
 		cellCount = (cellCount + 1) & 0xfe;
 		cells = new RectF[cellCount];
 		delays = new int[cellCount];
@@ -287,27 +287,27 @@ class EffectRenderer extends Thread {
 			// Odd rows start a third of cellCount later than even rows. Example: with 10 rows, row
 			// 1 starts 3 frames after row 0.
 			delays[i+1] = -(cellCount/3) - i / 2;
-			alphas[i+0] = 48; // 先発列は少し暗め
-			alphas[i+1] = 32; // 後発
+			alphas[i+0] = leadRowAlpha; // 先発列は少し暗め
+			alphas[i+1] = lagRowAlpha; // 後発
 		}
 	}
 	
-	private int alphaMax192 = 192;
-	private int phaseFrames30 = 30;
-	private int phaseFrames34b = 34;
-	private int phaseFrames36 = 36;
+	private int dotHoldAlpha = 192;
+	private int dotGrowFrames = 30;
+	private int dotHoldEnd = 34;
+	private int dotEnd = 36;
 	private void drawCircles(Canvas canvas) {
 		pendingCells = cells.length;
 		for(int i = 0; i < cells.length; i ++) {
 			if ( effectType < 0 ) break;
 			if ( delays[i]++ >= 0 ) {
-				if ( delays[i] <= phaseFrames30 ) {
-					radius = delays[i] / ((float)phaseFrames30) * cellSize;
-					paint.setColor(alphaMax64b << 24);
-				} else if ( delays[i] < phaseFrames34b ) {
+				if ( delays[i] <= dotGrowFrames ) {
+					radius = delays[i] / ((float)dotGrowFrames) * cellSize;
+					paint.setColor(growAlpha << 24);
+				} else if ( delays[i] < dotHoldEnd ) {
 					radius = cellSize;
-					paint.setColor(alphaMax192<<(8*3));
-				} else if ( delays[i] >= phaseFrames36 ) { // 完了
+					paint.setColor(dotHoldAlpha<<24);
+				} else if ( delays[i] >= dotEnd ) { // 完了
 					pendingCells --;
 					continue;
 				} else {
@@ -355,22 +355,22 @@ class EffectRenderer extends Thread {
 		}
 	}
 	
-	private int phaseFrames14 = 14;
-	private int phaseFrames26 = 26;
-	private int phaseFrames27 = 27;
+	private int radialGrowFrames = 14;
+	private int holdEnd = 26;
+	private int radialBlackEnd = 27;
 	private int frameCounter = 0;
 	private void drawPulse(Canvas canvas) {
 		pendingCells = cells.length;
 		// One shared counter drives every circle, so they all grow together and finish on the same
 		// frame.
 		frameCounter++;
-		if (frameCounter <= phaseFrames20) {
-			radius = frameCounter / ((float)phaseFrames20) * cellSize;
-			paint.setColor(alphaMax64b<<24);
-		} else if (frameCounter < phaseFrames26) {
+		if (frameCounter <= growFrames) {
+			radius = frameCounter / ((float)growFrames) * cellSize;
+			paint.setColor(growAlpha<<24);
+		} else if (frameCounter < holdEnd) {
 			radius = cellSize;
-			paint.setColor((alphaMax96<<24));
-		} else if (frameCounter < phaseFrames28) {
+			paint.setColor(pulseHoldAlpha<<24);
+		} else if (frameCounter < pulseBlackEnd) {
 			radius = cellSize;
 			paint.setColor(Color.BLACK);
 		} else {
@@ -388,8 +388,8 @@ class EffectRenderer extends Thread {
 		}
 	}
 
-	private int alphaMax96 = 96;
-	private int phaseFrames28 = 28;
+	private int pulseHoldAlpha = 96;
+	private int pulseBlackEnd = 28;
 	private void initRadial() {
 		if (width < height) {
 			cellSize = width/cellCount;
@@ -437,15 +437,14 @@ class EffectRenderer extends Thread {
 		cells = new RectF[colCount * rowCount];
 		delays = new int[cells.length];
 		pendingCells = cells.length;
-		float randZero = 0;
 		for (int y = 0; y < rowCount; y ++) {
 			float y1 = y * cellSize;
 			for (int x = 0; x < colCount; x ++) {
 				cells[offset+x] = new RectF(
 					x * cellSize + (float)Math.random() * cellSize,
 					y1 + (float)Math.random() * cellSize,
-					randZero,
-					randZero
+					0,
+					0
 				);
 				// The bottom row starts first and each row above waits 4 more frames, plus up to 2
 				// frames of random jitter.
@@ -453,12 +452,11 @@ class EffectRenderer extends Thread {
 			}
 			offset += colCount;
 		}
-		float e1 = (float)Math.sqrt(Math.pow((double)cellSize,2) + Math.pow((double)cellSize,2));
 		// Radius becomes the cell diagonal, so the random circles still cover their cells.
-		cellSize = e1;
+		cellSize = (float)Math.sqrt(Math.pow(cellSize,2) + Math.pow(cellSize,2));
 	}
 	
-	private void initDiagonal() {
+	private void initPulse() {
 		if (width < height) {
 			cellSize = width/cellCount;
 		} else {
@@ -489,9 +487,8 @@ class EffectRenderer extends Thread {
 			cellY += cellSize;
 		}
 		
-		float e1 = (float)Math.sqrt(Math.pow((double)halfCell,2) + Math.pow((double)halfCell,2));
 		// The half-cell diagonal lets the staggered circles cover the gaps between them.
-		cellSize = e1;
+		cellSize = (float)Math.sqrt(Math.pow(halfCell,2) + Math.pow(halfCell,2));
 	}
 
 	public void startRunning() {
@@ -499,15 +496,15 @@ class EffectRenderer extends Thread {
 	}
 	
 	/**
-	 * EFFECT_PULSE is set up by initDiagonal. Unknown values leave the previous arrays in place.
+	 * Unknown values leave the previous arrays in place.
 	 */
 	public void setEffect(int effectType) {
 		switch (effectType) {
 		case EffectRenderer.EFFECT_STRIPS:
 			initStrips();
 			break;
-		case EffectRenderer.EFFECT_COLUMNS:
-			initColumns();
+		case EffectRenderer.EFFECT_ROWS:
+			initRows();
 			break;
 		case EffectRenderer.EFFECT_GRID:
 			initGrid();
@@ -519,7 +516,7 @@ class EffectRenderer extends Thread {
 			initRandomDots();
 			break;
 		case EffectRenderer.EFFECT_PULSE:
-			initDiagonal();
+			initPulse();
 			break;
 		}
 	}
@@ -527,8 +524,8 @@ class EffectRenderer extends Thread {
 	public void setSize(int width, int height) {
 		// This runs under the holder lock so the render loop never sees half-updated sizes.
 		synchronized (surfaceHolder) {
-			this.width = (float)width;
-			this.height = (float)height;
+			this.width = width;
+			this.height = height;
 		}
 		reloadEffect();
 	}
