@@ -74,7 +74,7 @@ public class AdWidget {
 	 * The draw is taken below this bound, so the last band ends exactly here and the final else in
 	 * the constructor is not reached by a draw.
 	 */
-	private final int unusedThreshold = zalterenThreshold;
+	private final int drawRange = zalterenThreshold;
 
 	private final int flagAdmob = Flags.SHOW_ADMOB;
 	private final int flagZalteren = Flags.SHOW_ZALTEREN;
@@ -95,7 +95,7 @@ public class AdWidget {
 		showAllApp();
 		if (Locale.getDefault().equals(Locale.JAPAN)) {
 			// Example: Math.random() = 0.5 gives 135, which lands in the imobile band (80-179).
-			randomThreshold = (int)(Math.random() * unusedThreshold);
+			randomThreshold = (int)(Math.random() * drawRange);
 		} else { // 日本以外ではAdMobから順に試す
 			// -1 is below every threshold, so AdMob is tried first.
 			randomThreshold = -1;

@@ -15,7 +15,7 @@ import android.widget.CheckBox;
 import java.lang.reflect.Method;
 
 public class OffWidgetConfig extends Activity {
-	private AdWidget helper;
+	private AdWidget adWidget;
 
 	View.OnClickListener skipListener = new ConfigSkipListener(this);
 
@@ -71,7 +71,7 @@ public class OffWidgetConfig extends Activity {
 				false));
 		chkbox.setOnClickListener(skipListener);
 
-		helper = new AdWidget(this);
+		adWidget = new AdWidget(this);
 
 	} // end:setupSkipCheckbox()
 
@@ -85,10 +85,10 @@ public class OffWidgetConfig extends Activity {
 	@Override
 	protected void onDestroy() {
 
-		if (helper != null) {
-			// helper.pause runs in onPause and helper.destroy here, so keep both calls together
+		if (adWidget != null) {
+			// adWidget.pause runs in onPause and adWidget.destroy here, so keep both calls together
 			// when changing either.
-			helper.destroy();
+			adWidget.destroy();
 		}
 		
 
@@ -115,8 +115,8 @@ public class OffWidgetConfig extends Activity {
 	@Override
 	protected void onPause() {
 
-		if (helper != null) {
-			helper.pause();
+		if (adWidget != null) {
+			adWidget.pause();
 		}
 
 		
@@ -145,8 +145,8 @@ public class OffWidgetConfig extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (helper != null) {
-			helper.resume();
+		if (adWidget != null) {
+			adWidget.resume();
 		}
 	}
 

@@ -112,7 +112,7 @@ public class OffWidgetFill extends Activity {
 	public FrameLayout mainFrame;
 	EffectView effectView;
 	private static Window mainWindow;
-	private AdWidget panelController;
+	private AdWidget adWidget;
 	private GestureDetector gestureDetector;
 	private static final int[] pickerLayoutIds = {
 			R.layout.picker_inc_items_2_2, R.layout.picker_inc_items_2_2,
@@ -579,7 +579,7 @@ public class OffWidgetFill extends Activity {
 			initPicker();
 			showPicker();
 			startPickerAnim();
-			panelController = new AdWidget(this);
+			adWidget = new AdWidget(this);
 		}
 	}
 
@@ -788,8 +788,8 @@ public class OffWidgetFill extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		if (panelController != null) {
-			panelController.destroy();
+		if (adWidget != null) {
+			adWidget.destroy();
 		}
 		super.onDestroy();
 	}
@@ -825,8 +825,8 @@ public class OffWidgetFill extends Activity {
 				}
 			}
 		}
-		if (panelController != null) {
-			panelController.pause();
+		if (adWidget != null) {
+			adWidget.pause();
 		}
 		clearViews();
 		if (!isFinishing()) {
@@ -853,8 +853,8 @@ public class OffWidgetFill extends Activity {
 			Vibrator vibrator = (Vibrator) getSystemService("vibrator");
 			vibrator.vibrate(vibratePattern, -1);
 		}
-		if (panelController != null) {
-			panelController.resume();
+		if (adWidget != null) {
+			adWidget.resume();
 		}
 	}
 
