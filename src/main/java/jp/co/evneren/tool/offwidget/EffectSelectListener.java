@@ -19,13 +19,13 @@ class EffectSelectListener implements View.OnClickListener {
         if (fill.pickCount <= 0) {
             // パターン選択リスナ
             int newEffect = fill.patternViews.indexOf(v);
-            // Reselecting the current effect skips saving and resuming.
+            // Reselecting the current effect skips saving and pausing.
             if (OffWidgetFill.currentEffect != newEffect) {
                 // パターン選択
                 fill.selectEffect(newEffect);
                 // 選択したエフェクトを保存
                 OffWidgetFill.writeIntPref(fill, "opt_effect_nb", OffWidgetFill.currentEffect);
-                fill.resumeEffect();
+                fill.pauseEffect();
             }
         }
     }

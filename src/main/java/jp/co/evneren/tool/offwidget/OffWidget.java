@@ -30,7 +30,7 @@ public class OffWidget extends AppWidgetProvider {
 		int def_icon = OffWidgetFill.iconIds[icon_type][icon_col];
 		int def_bg = OffWidgetFill.btnBgIds[icon_type][icon_bg];
 		boolean bg_default = OffWidgetFill.iconBgVisible[icon_type];
-		boolean shadow_default = OffWidgetFill.defaultFlags[icon_type];
+		boolean shadow_default = OffWidgetFill.iconShadowVisible[icon_type];
 		
 		remoteViews.setViewVisibility(R.id.icon_default, View.GONE);
 		

@@ -48,7 +48,7 @@ public class OffWidgetFill extends Activity {
 			R.drawable.notifi_icon_b, R.drawable.notifi_icon_c,
 			R.drawable.notifi_icon_d };
 	public static final boolean[] iconBgVisible = { true, false, true, false };
-	public static final boolean[] defaultFlags = { true, false, false, false };
+	public static final boolean[] iconShadowVisible = { true, false, false, false };
 	public static final int[][] btnBgIds = {
 			{ R.drawable.btn_bg_red, R.drawable.btn_bg_blue,
 					R.drawable.btn_bg_green, R.drawable.btn_bg_yellow,
@@ -338,9 +338,9 @@ public class OffWidgetFill extends Activity {
 				}
 			} else if (pVer == 1) {
 				int iconVal = readIntPref(ctx, "opt_icon_col", 0);
-				int iVal = iconVal / 11;
+				int iconType = iconVal / 11;
 				iconVal = iconVal % 11;
-				writeIntPref(ctx, "opt_icon_type", iVal);
+				writeIntPref(ctx, "opt_icon_type", iconType);
 				writeIntPref(ctx, "opt_icon_col", iconVal);
 			}
 		}
@@ -432,7 +432,7 @@ public class OffWidgetFill extends Activity {
 	}
 
 	// Saves the user's screen timeout and sets a very short one so the screen turns off.
-	private void restoreTimeout() {
+	private void setShortTimeout() {
 		screenTimeout = Settings.System.getInt(getContentResolver(),
 				Settings.System.SCREEN_OFF_TIMEOUT, 3300);
 		if (screenTimeout <= 3300 && screenTimeout >= 0) {
@@ -637,7 +637,7 @@ public class OffWidgetFill extends Activity {
 			PowerManager powerMgr = (PowerManager) getSystemService(POWER_SERVICE);
 			powerMgr.userActivity(SystemClock.uptimeMillis() - 3000, true);
 		}
-		restoreTimeout();
+		setShortTimeout();
 	}
 
 	public void setOption(int key, int value) {
@@ -733,7 +733,7 @@ public class OffWidgetFill extends Activity {
 		refreshWidget();
 	}
 
-	public void resumeEffect() {
+	public void pauseEffect() {
 		effectView.onPause();
 		enableBlur();
 	}
