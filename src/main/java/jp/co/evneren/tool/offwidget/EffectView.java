@@ -37,11 +37,11 @@ class EffectView extends SurfaceView implements SurfaceHolder.Callback
 	}
 
 	private void initRenderer(Context context, int width, int height) {
-		SurfaceHolder holder = EffectView.this.getHolder();
+		SurfaceHolder holder = getHolder();
 		holder.setFormat(PixelFormat.RGBA_8888);
-		holder.addCallback(EffectView.this);
-		renderer = new EffectRenderer(EffectView.this, holder, context, width,
-				height, new EffectHandler(EffectView.this));
+		holder.addCallback(this);
+		renderer = new EffectRenderer(this, holder, context, width,
+				height, new EffectHandler(this));
 	}
 
 	  /**

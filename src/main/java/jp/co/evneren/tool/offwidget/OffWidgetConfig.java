@@ -39,13 +39,13 @@ public class OffWidgetConfig extends Activity {
 
 	private void startServiceAndFinish() 
 	{
-		Intent serviceIntent = new Intent(OffWidgetConfig.this,
+		Intent serviceIntent = new Intent(this,
 				OffWidgetService.class);
 		startService(serviceIntent);
 		
 		// overridePendingTransition is called through reflection because it is missing on older
 		// platforms; any failure leaves the default animation.
-		if (Build.VERSION.SDK_INT >= 5){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR){
 			try {
 				Method overridePendingTransitionMethod = Activity.class.getMethod("overridePendingTransition", int.class, int.class);		    
 				overridePendingTransitionMethod.invoke(this, 0, 0);

@@ -205,7 +205,7 @@ public class OffWidgetFill extends Activity {
 		scrollOffset = numScroll.getScrollY() - 4.5f * itemHeight
 				+ itemHalfHeight;
 		if (scrollOffset < 0
-				|| scrollOffset >= effectCounts[OffWidgetFill.currentEffect]
+				|| scrollOffset >= effectCounts[currentEffect]
 						* itemHeight) {
 			snapTarget = (scrollOffset + effectCounts[currentEffect]
 					* itemHeight)
@@ -217,7 +217,7 @@ public class OffWidgetFill extends Activity {
 
 	static void applyDeviceAdmin(Context context) {
 		if (configMode && AdminCompat.isAdminActive(context)) {
-			if (Build.VERSION.SDK_INT >= 15) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 				mainWindow
 						.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
 			}
@@ -235,7 +235,7 @@ public class OffWidgetFill extends Activity {
 		snapTarget = 0;
 		scrollOffset = numScroll.getScrollY() - 4.5f * itemHeight;
 		if (scrollOffset + itemHalfHeight < 0
-				|| scrollOffset + itemHalfHeight >= effectCounts[OffWidgetFill.currentEffect]
+				|| scrollOffset + itemHalfHeight >= effectCounts[currentEffect]
 						* itemHeight) {
 			snapTarget = (scrollOffset + itemHalfHeight + effectCounts[currentEffect]
 					* 10 * itemHeight)
@@ -270,7 +270,7 @@ public class OffWidgetFill extends Activity {
 
 	void selectEffect(int index) {
 		unhighlightPattern();
-		OffWidgetFill.currentEffect = index;
+		currentEffect = index;
 		highlightPattern(index);
 		showPicker();
 		startPickerAnim();
@@ -298,11 +298,11 @@ public class OffWidgetFill extends Activity {
 	}
 
 	private void highlightPattern(int id) {
-		ImageView patternView = (ImageView) patternViews.get(id);
+		ImageView patternView = patternViews.get(id);
 		patternView.setBackgroundResource(R.drawable.selector_pattern_bg_act);
 	}
 
-	ArrayList patternViews;
+	ArrayList<ImageView> patternViews;
 
 	public static void restoreScreenTimeout(Context ctx) {
 		screenTimeout = readIntPref(ctx, "opt_timeout", 0);
@@ -491,7 +491,7 @@ public class OffWidgetFill extends Activity {
 		scrollBgViews[1] = (ScrollBgView) findViewById(R.id.edit_color);
 		scrollBgViews[2] = (ScrollBgView) findViewById(R.id.edit_bg_color);
 		scrollBgViews[3] = (ScrollBgView) findViewById(R.id.edit_size);
-		LayoutInflater inflator = (LayoutInflater) getSystemService("layout_inflater");
+		LayoutInflater inflator = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		colorLayouts[0] = (LinearLayout) inflator.inflate(
 				R.layout.sel_col_inc, null);
 		colorLayouts[1] = (LinearLayout) inflator.inflate(
@@ -518,9 +518,9 @@ public class OffWidgetFill extends Activity {
 		editBgView.setVisibility(View.GONE);
 		editBgMView.setVisibility(View.GONE);
 		editBgSView.setVisibility(View.GONE);
-		maskFadeIn = AnimationUtils.loadAnimation(OffWidgetFill.this,
+		maskFadeIn = AnimationUtils.loadAnimation(this,
 				R.anim.mask_fade_in);
-		maskFadeOut = AnimationUtils.loadAnimation(OffWidgetFill.this,
+		maskFadeOut = AnimationUtils.loadAnimation(this,
 				R.anim.mask_fade_out);
 		maskFadeIn.setAnimationListener(maskFadeInListener);
 		maskFadeOut.setAnimationListener(maskFadeOutListener);
@@ -541,17 +541,17 @@ public class OffWidgetFill extends Activity {
 		updateIcons();
 		findViewById(R.id.btn_pos_up).setOnClickListener(posUpClickListener);
 		findViewById(R.id.btn_pos_down).setOnClickListener(posDownClickListener);
-		patternViews = new ArrayList();
+		patternViews = new ArrayList<ImageView>();
 		for (int i = 0; i < 6; i++) {
 			patternViews.add((ImageView) findViewById(patternIds[i]));
-			((ImageView) patternViews.get(i))
+			patternViews.get(i)
 					.setOnClickListener(patternClickListener);
 		}
 		highlightPattern(currentEffect);
 	}
 
 	private void unhighlightPattern() {
-		ImageView patternView = (ImageView) patternViews.get(currentEffect);
+		ImageView patternView = patternViews.get(currentEffect);
 		patternView.setBackgroundResource(R.drawable.selector_pattern_bg);
 	}
 
@@ -589,7 +589,7 @@ public class OffWidgetFill extends Activity {
 		itemHalfHeight = itemHeight / 2;
 		numScroll = (ScrollView) findViewById(R.id.num_scrl);
 		scrollMask = (ImageView) findViewById(R.id.scrl_mask);
-		pickerMaskFadeOut = AnimationUtils.loadAnimation(OffWidgetFill.this,
+		pickerMaskFadeOut = AnimationUtils.loadAnimation(this,
 				R.anim.picker_mask_fade_out);
 		pickerMaskFadeOut.setAnimationListener(frameFadeInListener);
 		numScroll.setOnTouchListener(scrollTouchListener);
@@ -599,7 +599,7 @@ public class OffWidgetFill extends Activity {
 	}
 
 	private void inflatePickers() {
-		LayoutInflater inflator = (LayoutInflater) getSystemService("layout_inflater");
+		LayoutInflater inflator = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		for (int i = 0; i < pickerCount; i++) {
 			pickerLayouts[i] = (LinearLayout) inflator.inflate(
 					pickerLayoutIds[i], null);
@@ -817,10 +817,10 @@ public class OffWidgetFill extends Activity {
 			}
 		}
 		configMode = false;
-		KeyguardManager keyguardManager = (KeyguardManager) getSystemService("keyguard");
+		KeyguardManager keyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
 		if (keyguardManager.inKeyguardRestrictedInputMode()) {
 			if (AdminCompat.isAdminActive(this)) {
-				if (Build.VERSION.SDK_INT >= 15) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 					AdminCompat.lockScreen(this);
 				}
 			}
@@ -850,7 +850,7 @@ public class OffWidgetFill extends Activity {
 	protected void onResume() {
 		super.onResume();
 		if (configMode && readBoolPref(this, "opt_vibration", false)) {
-			Vibrator vibrator = (Vibrator) getSystemService("vibrator");
+			Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 			vibrator.vibrate(vibratePattern, -1);
 		}
 		if (adWidget != null) {
