@@ -201,7 +201,7 @@ public class OffWidgetFill extends Activity {
 				defaultVal);
 	}
 
-	void snapScroll(float y, float ty) {
+	void wrapScroll(float x, float y) {
 		scrollOffset = numScroll.getScrollY() - 4.5f * itemHeight
 				+ itemHalfHeight;
 		if (scrollOffset < 0

@@ -38,7 +38,7 @@ class SwipeTouchListener implements View.OnTouchListener {
         // スワイプ中
         case MotionEvent.ACTION_MOVE:
             // スクロールイベントの処理
-            fill.snapScroll(x, y);
+            fill.wrapScroll(x, y);
         // ACTION_MOVE falls through into default, which only breaks, so nothing extra runs.
         default:
             break;
