@@ -8,7 +8,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Job 14: each listener gets each event, in the order added. */
+/** Each listener gets each event, in the order added. */
 public class EventDispatcherTest {
 	@Test
 	public void callsEachListenerInOrder() {

@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Jobs 10, 11 and 9 on the launcher: the launcher screen and the ad slot. */
+/** The launcher screen, its options menu and the ad slot. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherAdTest {
 	final Application app = RuntimeEnvironment.getApplication();

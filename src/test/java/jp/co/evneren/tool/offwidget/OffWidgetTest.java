@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1, 2, 12 and 13: the widget, its tap, its enable and disable, the admin receiver. */
+/** The widget, its tap, its enable and disable, the admin receiver. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppStart.HostWidgetManager.class)
 public class OffWidgetTest {

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 3: the screen-off screen, its effects and how it turns the screen off. */
+/** The screen-off screen, its effects and how it turns the screen off. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenOffTest {
 	final Application app = RuntimeEnvironment.getApplication();

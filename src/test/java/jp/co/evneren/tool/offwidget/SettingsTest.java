@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 
-/** Jobs 4 to 9: the settings part of the screen-off screen. */
+/** The settings part of the screen-off screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppStart.HostWidgetManager.class)
 public class SettingsTest {
