@@ -422,10 +422,9 @@ public class OffWidgetFill extends Activity {
 			notifyPendingIntent = PendingIntent.getBroadcast(this, 0,
 					notifyIntent, 0);
 
-			Context context = this;
 			CharSequence contentTitle = getText(R.string.notification_title);
 			CharSequence contentText = getText(R.string.notification_text);
-			notification.setLatestEventInfo(context, contentTitle, contentText,
+			notification.setLatestEventInfo(this, contentTitle, contentText,
 					notifyPendingIntent);
 			notificationManager.notify(notifyId, notification);
 		}

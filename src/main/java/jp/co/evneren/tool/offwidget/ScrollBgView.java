@@ -81,7 +81,6 @@ public class ScrollBgView extends HorizontalScrollView
 		
 		scrollPos = getScrollX() - (itemWidth * visibleCount + offset);
 		scrollPos = Math.round(scrollPos / itemWidth);		
-		selectedIndex = (int) scrollPos;
 		// Adding itemCount keeps the index non-negative, so -1 with 10 items becomes 9.
 		selectedIndex = ((int) scrollPos + itemCount) % itemCount;
 		smoothScrollTo((int)((selectedIndex + visibleCount) * itemWidth + offset), 0);
